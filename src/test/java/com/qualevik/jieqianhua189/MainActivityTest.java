@@ -46,6 +46,7 @@ public class MainActivityTest {
     }
 
     private MainActivity start(String data) throws Exception {
+        stopApi();
         String appId = RuntimeEnvironment.getApplication().getString(R.string.app_id);
         api = new AppApiServer(data == null ? Collections.<String, String>emptyMap() : Collections.singletonMap(appId, data));
         api.start();
@@ -82,7 +83,6 @@ public class MainActivityTest {
         for (String[] c : cases) {
             MainActivity activity = start("{\"isReleased\":" + c[0] + ",\"androidPackageUrl\":\"null\"}");
             assertEquals("file:///android_asset/www/" + c[1] + "/index.html", loadedUrl(activity));
-            api.stop();
         }
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -107,7 +107,6 @@ public class MainActivityTest {
             ShadowAlertDialog.reset();
             assertGivesUp(start(data));
             assertEquals(10, api.requests.get());
-            api.stop();
         }
     }
 
@@ -115,7 +114,6 @@ public class MainActivityTest {
     public void offersANewPackageOnlyWhenTheApiNamesOne() throws Exception {
         loadedUrl(start(PACKAGE.replace("https://cdn.lender.example/new.apk", "")));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        api.stop();
         MainActivity activity = start(PACKAGE);
         AlertDialog dialog = dialog();
         assertEquals("更新提示", shadowOf(dialog).getTitle().toString());
