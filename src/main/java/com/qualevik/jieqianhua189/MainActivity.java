@@ -47,8 +47,14 @@ public class MainActivity extends CordovaActivity {
         String offlineIndexModule = thisDirectory + "wwwoff/index.html";
         //请求url
         String url = "https://api.lender.example/app/get?appId=" + getString(R.string.app_id) + "&build=" + getString(R.string.build);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         loadIndexModule(requestQueue, url, offlineIndexModule, fakeIndexModule, channelIndexModule);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     public void loadIndexModule(final RequestQueue requestQueue, final String url, final String offlineIndexModule, final String fakeIndexModule, final String channelIndexModule) {
@@ -137,6 +143,7 @@ public class MainActivity extends CordovaActivity {
         noticeDialog.show();
     }
     public JSONObject appInfo;
+    private RequestQueue requestQueue;
     public static Uri fileUri;
     /**
      * 下载新版本安装包
