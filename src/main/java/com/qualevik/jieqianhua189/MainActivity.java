@@ -34,7 +34,8 @@ public class MainActivity extends CordovaActivity {
         super.onCreate(savedInstanceState);
 
         Bundle extras = getIntent().getExtras();
-        if (extras != null && extras.getBoolean("cdvStartInBackground", false)) {            moveTaskToBack(true);
+        if (extras != null && extras.getBoolean("cdvStartInBackground", false)) {
+            moveTaskToBack(true);
         }
         StatService.trackCustomEvent(this, "onCreate", "");
         // 本地 www 资源目录
