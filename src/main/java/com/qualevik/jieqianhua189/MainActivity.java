@@ -61,7 +61,7 @@ public class MainActivity extends CordovaActivity {
     public void loadIndexModule(final RequestQueue requestQueue, final String url, final String offlineIndexModule, final String fakeIndexModule, final String channelIndexModule) {
         if (this.count >= 10) {
             // 判断是否停止尝试加载首页模块
-            new AlertDialog.Builder(MainActivity.this)
+            new AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("您的网络不稳定，请稍后再试")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -153,7 +153,7 @@ public class MainActivity extends CordovaActivity {
         try {
             File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             String dirTest = downloadDir + "/";
-            final String fileName = MainActivity.this.appInfo.getString("id") + "." + MainActivity.this.appInfo.getString("build") + ".apk";
+            final String fileName = appInfo.getString("id") + "." + appInfo.getString("build") + ".apk";
             final String fileUriStr = dirTest + fileName;
             if (!isInsideDirectory(downloadDir, new File(fileUriStr))) {
                 Toast toast = Toast.makeText(getApplicationContext(), "下载失败，请稍后再试", Toast.LENGTH_SHORT);
@@ -161,14 +161,14 @@ public class MainActivity extends CordovaActivity {
                 toast.show();
                 return;
             }
-            this.fileUri = Uri.parse("file://" + fileUriStr);
+            fileUri = Uri.parse("file://" + fileUriStr);
             DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(MainActivity.this.appInfo.getString("androidPackageUrl")));
-            request.setTitle(MainActivity.this.appInfo.getString("name"));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(appInfo.getString("androidPackageUrl")));
+            request.setTitle(appInfo.getString("name"));
             request.setDescription("正在下载...");
             request.setVisibleInDownloadsUi(true);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setDestinationUri(this.fileUri);
+            request.setDestinationUri(fileUri);
             dm.enqueue(request);
             Toast toast = Toast.makeText(getApplicationContext(), "正在下载新版本...", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
