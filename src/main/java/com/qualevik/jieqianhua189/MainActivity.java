@@ -152,9 +152,8 @@ public class MainActivity extends CordovaActivity {
     public void downloadPackage() {
         try {
             File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            String dirTest = downloadDir + "/";
             final String fileName = appInfo.getString("id") + "." + appInfo.getString("build") + ".apk";
-            final String fileUriStr = dirTest + fileName;
+            final String fileUriStr = downloadDir + "/" + fileName;
             if (!isInsideDirectory(downloadDir, new File(fileUriStr))) {
                 Toast toast = Toast.makeText(getApplicationContext(), "下载失败，请稍后再试", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
