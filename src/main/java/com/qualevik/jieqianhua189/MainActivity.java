@@ -39,13 +39,13 @@ public class MainActivity extends CordovaActivity {
         }
         StatService.trackCustomEvent(this, "onCreate", "");
         // 本地 www 资源目录
-        String thisDirectory = "file:///android_asset/www/";
+        String wwwDirectory = "file:///android_asset/www/";
         //测试页面
-        String fakeIndexModule = thisDirectory + "wwwfake/index.html";
+        String fakeIndexModule = wwwDirectory + "wwwfake/index.html";
         //正式页面，区分渠道的页面
-        String channelIndexModule = thisDirectory + "wwwchannel/index.html";
+        String channelIndexModule = wwwDirectory + "wwwchannel/index.html";
         //正式页面
-        String offlineIndexModule = thisDirectory + "wwwoff/index.html";
+        String offlineIndexModule = wwwDirectory + "wwwoff/index.html";
         //请求url
         String url = "https://api.lender.example/app/get?appId=" + getString(R.string.app_id) + "&build=" + getString(R.string.build);
         requestQueue = Volley.newRequestQueue(this);
